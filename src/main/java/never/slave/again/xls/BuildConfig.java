@@ -1,0 +1,5 @@
+package never.slave.again.xls;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
