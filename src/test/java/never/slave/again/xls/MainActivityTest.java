@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** Drives MainActivity through its bridge, called from a background thread with a Looper as WebView calls it */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +90,7 @@ public class MainActivityTest
 	{
 		for(int i = 0; i < 500 && !task.isDone(); i++)
 			idle();
-		return task.get();
+		return task.get(1, TimeUnit.SECONDS);
 	}
 
 	Dialog dialog() throws Exception
