@@ -230,10 +230,11 @@ public class MainActivity extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		Uri uri = resultCode == RESULT_OK && data != null ? data.getData() : null;
+		if(resultCode != RESULT_OK)
+			data = null;
 		if(requestCode == SPEECH)
 		{
-			ArrayList<String> phrases = resultCode == RESULT_OK && data != null ? data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS) : null;
+			ArrayList<String> phrases = data == null ? null : data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			if(phrases != null && !phrases.isEmpty())
 				webView.evaluateJavascript("document.execCommand('insertText', false, " + JSONObject.quote(phrases.get(0)) + ")", null);
 			return;
@@ -241,6 +242,7 @@ public class MainActivity extends Activity
 		JavascriptInt.html64 = "";
 		try
 		{
+			Uri uri = data == null ? null : data.getData();
 			if(uri != null)
 			{
 				InputStream in = getContentResolver().openInputStream(uri);
