@@ -60,7 +60,7 @@ public class MainActivity extends Activity
 		{
 			e.printStackTrace();
 		}
-		webView = (WebView) findViewById(R.id.webView2);
+		webView = findViewById(R.id.webView2);
 		webView.getSettings().setJavaScriptEnabled(true);
 		JavascriptInt bridge = new JavascriptInt(this);
 		bridge.activity = this;

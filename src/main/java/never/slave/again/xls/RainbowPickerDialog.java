@@ -2,6 +2,7 @@ package never.slave.again.xls;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -28,7 +29,7 @@ public class RainbowPickerDialog extends Dialog
 		setCancelable(false);
 		d = this;
 		// Restore color button
-		Button restoreButton = (Button) findViewById(R.id.restoreColor);
+		Button restoreButton = findViewById(R.id.restoreColor);
 		restoreButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
@@ -40,7 +41,7 @@ public class RainbowPickerDialog extends Dialog
 			}
 		});
 		// Cancel color button
-		Button cancelButton = (Button) findViewById(R.id.cancelColor);
+		Button cancelButton = findViewById(R.id.cancelColor);
 		cancelButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
@@ -51,8 +52,8 @@ public class RainbowPickerDialog extends Dialog
 			}
 		});
 		// color grid
-		GridView gridViewColors = (GridView) findViewById(R.id.gridViewColors);
-		gridViewColors.setBackgroundColor(0xff000000);
+		GridView gridViewColors = findViewById(R.id.gridViewColors);
+		gridViewColors.setBackgroundColor(Color.BLACK);
 		gridViewColors.setAdapter(new RainbowPickerAdapter(getContext()));
 		gridViewColors.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
