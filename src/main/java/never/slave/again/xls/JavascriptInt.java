@@ -231,16 +231,16 @@ public class JavascriptInt
 	@JavascriptInterface
 	public void sendSuggest() throws Exception
 	{
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("text/plain");
 		String[] TO =
 			{
 				"feedback@mail.example"
 			};
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, TO);
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 			"I suggest you");
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+		emailIntent.putExtra(Intent.EXTRA_TEXT,
 			"Help us to improve...");
 
 		activity.startActivity(Intent.createChooser(emailIntent,
